@@ -418,6 +418,8 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // replaceMap is static and outlives the activity, so it is reset here, saved or not.
+        replaceMap = new HashMap<>();
         // final_bitmap is set only by saveImage, so this cleanup runs only after at least one save
         // attempt.
         if (final_bitmap != null) {
@@ -426,8 +428,6 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
             bgImageView.destroyDrawingCache();
             canvasImage.setImageBitmap(final_bitmap);
             bgImageView.setImageBitmap(final_bitmap);
-            // replaceMap is static and outlives the activity, so it is reset here.
-            replaceMap = new HashMap<>();
 
             System.gc();
         }
