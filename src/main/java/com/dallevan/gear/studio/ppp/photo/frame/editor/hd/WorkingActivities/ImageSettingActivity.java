@@ -368,7 +368,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Toasty.error(this, "Error!", Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -394,7 +394,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception e) {
-                    e.toString();
+                    Toasty.error(this, "Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }
