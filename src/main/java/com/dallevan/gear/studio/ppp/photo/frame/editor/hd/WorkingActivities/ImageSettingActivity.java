@@ -125,7 +125,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     private Bitmap initialValue() throws IOException {
         Random random = new Random();
         // nextInt(10) yields 0 to 9, so Constant.imageGallery must hold at least ten entries.
-        int imgNo = random.nextInt(10 - 0) + 0;
+        int imgNo = random.nextInt(10);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[imgNo]);
         return frameBgBitmap;
     }
@@ -177,7 +177,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.saveBtn:
-                if (savebool == true) {
+                if (savebool) {
                     // bgImageView is raised above canvasImage before the layout is captured, so
                     // the snapshot is drawn in that stacking order. showvisible and showInvisible
                     // switch between the same two orders.
@@ -206,7 +206,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
 
                 case 4:
 
-                    if (data != null && data != null) {
+                    if (data != null) {
                         // The "result" extra must be a decimal string that indexes into
                         // Constant.imageGallery. Anything else throws here.
                         int imagePosition = Integer.valueOf(data.getStringExtra("result"));
@@ -227,7 +227,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                     break;
                 // photo taken with the camera
                 case 200:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         try {
                             // Throwing skips the crop step when no capture URI was recorded. The
                             // exception is only logged.
@@ -349,7 +349,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
             // save shows the error toast instead.
             SaveImageToStorage.saveReal(final_bitmap, this);
 
-            Toasty.success(this, "Image Saved Successfully..!", 0).show();
+            Toasty.success(this, "Image Saved Successfully..!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
 
@@ -403,12 +403,11 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = timeStamp;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // createTempFile inserts a unique part between prefix and suffix, so two captures in the
         // same second get separate files. If storageDir is null, the system temp directory is
         // used.
-        File image = File.createTempFile(imageFileName, /* prefix */
+        File image = File.createTempFile(timeStamp, /* prefix */
                 ".jpg", /* suffix */
                 storageDir      /* directory */);
 
@@ -450,7 +449,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
         });
         requestNewInterstitial();
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
