@@ -55,10 +55,10 @@ import java.util.Random;
 
 public class ImageSettingActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public RelativeLayout ADD;
+    public RelativeLayout adLayout;
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
     /**
-     * Keys come from the counter x and values are the indexes returned by addOverlayBitmap. The
+     * Keys come from imageCount and values are the indexes returned by addOverlayBitmap. The
      * map is static, so removeImage and onDestroy replace it explicitly.
      */
     private static HashMap<Integer, Integer> replaceMap = new HashMap<>();
@@ -66,7 +66,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     private static RelativeLayout canvasLayout;
     private static ImageView bgImageView;
     private static int screenWidth, screenHeight;
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
     public Bitmap final_bitmap;
     private Bitmap frameBgBitmap;
     public InterstitialAd mInterstitialAd;
@@ -195,7 +195,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private int x = 0;
+    private int imageCount = 0;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -231,12 +231,12 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                         try {
                             // Throwing skips the crop step when no capture URI was recorded. The
                             // exception is only logged.
-                            if (mCurrentPhotoPath == null) {
+                            if (mCurrentPhotoUri == null) {
                                 throw new Exception();
                             }
 
                             Intent intent = new Intent(ImageSettingActivity.this, CropRotateImageActivity.class);
-                            intent.setData(mCurrentPhotoPath);
+                            intent.setData(mCurrentPhotoUri);
                             startActivityForResult(intent, 202);
                         } catch (Exception e) {
                             Log.v("", e.toString());
@@ -282,13 +282,13 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 DraggableBitmap dragBitmap = new DraggableBitmap(loadedImage);
-                                // x grows by one after every successful add, so each finished crop
-                                // adds one overlay. savebool becomes true only here, and that is
-                                // what unlocks saving.
-                                if (!replaceMap.containsKey(x)) {
+                                // imageCount grows by one after every successful add, so each
+                                // finished crop adds one overlay. savebool becomes true only here,
+                                // and that is what unlocks saving.
+                                if (!replaceMap.containsKey(imageCount)) {
                                     int draggableBitmapIndex = canvasImage.addOverlayBitmap(dragBitmap);
-                                    replaceMap.put(x, draggableBitmapIndex);
-                                    x++;
+                                    replaceMap.put(imageCount, draggableBitmapIndex);
+                                    imageCount++;
 
                                     anyChange = true;
                                     savebool=true;
@@ -381,16 +381,16 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                         // The camera writes to this FileProvider URI. Case 200 reads it back from
                         // the field rather than from the result intent. The authority string must
                         // match the provider the app declares.
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this,
                                 "com.dallevan.gear.studio.ppp.photo.frame.editor.hd.provider",
                                 photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     } else {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this,
                                 "com.dallevan.gear.studio.ppp.photo.frame.editor.hd.provider", photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception e) {
@@ -454,14 +454,14 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        ADD = findViewById(R.id.ADD);
+        adLayout = findViewById(R.id.ADD);
 
         // Connectivity is checked once at creation. The banner container is not shown or hidden
         // again later.
         if (isOnline()) {
-            ADD.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
         } else {
-            ADD.setVisibility(View.GONE);
+            adLayout.setVisibility(View.GONE);
         }
     }
 

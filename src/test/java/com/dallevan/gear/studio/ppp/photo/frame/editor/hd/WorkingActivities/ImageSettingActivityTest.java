@@ -174,12 +174,12 @@ public class ImageSettingActivityTest {
         assertEquals(screen.heightPixels, frame.getHeight());
         assertSame(frame, shown(editor.findViewById(R.id.bgImageView)));
         assertSame(canvas, top());
-        assertEquals(View.VISIBLE, editor.ADD.getVisibility());
+        assertEquals(View.VISIBLE, editor.adLayout.getVisibility());
         close();
 
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         open();
-        assertEquals(View.GONE, editor.ADD.getVisibility());
+        assertEquals(View.GONE, editor.adLayout.getVisibility());
     }
 
     @Test
